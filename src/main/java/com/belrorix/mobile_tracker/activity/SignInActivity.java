@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.belrorix.mobile_tracker.R;
+import com.belrorix.mobile_tracker.app.Config;
 import com.belrorix.mobile_tracker.d.StringCallback;
 import com.belrorix.mobile_tracker.d.VoidCallback;
 import com.belrorix.mobile_tracker.c.LocationRecord;
@@ -216,6 +217,8 @@ public class SignInActivity extends AppActivity implements View.OnClickListener 
                             //put false for the Boolean value with key "remember_me"
                             editor.putBoolean("remember_me", false);
                         }
+
+                        editor.putBoolean(Config.SHARED_PREF_SIGN_IN, true);
 
                         //commit the editor after update
                         editor.commit();
