@@ -18,6 +18,7 @@ import com.belrorix.mobile_tracker.activity.SignInActivity;
 import com.belrorix.mobile_tracker.activity.SignUpActivity;
 import com.belrorix.mobile_tracker.app.Config;
 import com.belrorix.mobile_tracker.c.UserProfile;
+import com.belrorix.mobile_tracker.stub.TrackerServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -106,7 +107,7 @@ public class AccountTest extends AppTestCase {
             signIn(USERNAME, "secret");
             assertEquals(app.getString(R.string.str_error_message), shadowOf(waitForDialog()).getTitle().toString());
         } finally {
-            server = server.start();
+            server = TrackerServer.start();
         }
     }
 

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -93,7 +96,10 @@ public class ScreensTest extends AppTestCase {
     public void notificationsListAndClear() {
         db.addNotification(new LogEntry("Alarm", "Device moved", "2026-12-01 10:00:00"));
         db.addNotification(new LogEntry("Alarm", "Device stopped", "2026-12-01 10:05:00"));
+        NotificationManager tray = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        tray.notify(Config.NOTIFICATION_ID, new Notification());
         NotificationsActivity notifications = launch(NotificationsActivity.class);
+        assertEquals(0, shadowOf(tray).size());
         RecyclerView list = notifications.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
 
