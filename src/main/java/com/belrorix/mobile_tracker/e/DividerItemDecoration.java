@@ -16,9 +16,8 @@ import android.view.View;
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
-     * Orientations, the same values as LinearLayoutManager
+     * The vertical orientation, the same value as LinearLayoutManager.VERTICAL
      */
-    private static final int HORIZONTAL = 0;
     private static final int VERTICAL = 1;
 
     /**
