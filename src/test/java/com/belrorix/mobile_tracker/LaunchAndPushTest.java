@@ -78,7 +78,7 @@ public class LaunchAndPushTest extends AppTestCase {
         service.onNewToken("token-2");
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("token-2", app.getSharedPreferences(Config.FIREBASE_SHARED_PREF, 0).getString("regId", null));
+        assertEquals("token-2", app.getSharedPreferences(Config.FIREBASE_SHARED_PREF, 0).getString(Config.SHARED_PREF_REG_ID, null));
         assertEquals(Config.REGISTRATION_COMPLETE, broadcasts.get(0).getAction());
     }
 

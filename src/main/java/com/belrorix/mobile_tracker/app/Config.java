@@ -22,6 +22,7 @@ public class Config {
 
     // Firebase Shared Preference
     public static final String FIREBASE_SHARED_PREF = "ah_firebase";
+    public static final String SHARED_PREF_REG_ID = "regId";
 
 
     // Password to secure database

@@ -33,7 +33,7 @@ public class MessagingService extends FirebaseMessagingService {
         super.onNewToken(token);
         Logs.d(TAG, "New token: " + token);
 
-        getSharedPreferences(Config.FIREBASE_SHARED_PREF, Context.MODE_PRIVATE).edit().putString("regId", token).commit();
+        getSharedPreferences(Config.FIREBASE_SHARED_PREF, Context.MODE_PRIVATE).edit().putString(Config.SHARED_PREF_REG_ID, token).commit();
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Config.REGISTRATION_COMPLETE));
     }

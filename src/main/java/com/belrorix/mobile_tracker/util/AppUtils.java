@@ -47,7 +47,7 @@ public class AppUtils {
      * @return the push token stored by the messaging service, null before one arrives
      */
     public String getFirebaseRegId() {
-        return activity.getSharedPreferences(Config.FIREBASE_SHARED_PREF, Context.MODE_PRIVATE).getString("regId", null);
+        return activity.getSharedPreferences(Config.FIREBASE_SHARED_PREF, Context.MODE_PRIVATE).getString(Config.SHARED_PREF_REG_ID, null);
     }
 
     public void showToast(final String message) {
