@@ -170,7 +170,7 @@ public class TrackerServer {
                     else send(ex, 200, JSON, out);
                 }
             } else if (path.equals(LOCATE)) {
-                Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+                Map<String, String> q = query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 String page = locatePage(q.get("username"), q.get("password"), q.get("device_id"));
                 if (page == null) send(ex, 401, HTML, page("Access denied", "<p>Wrong username, password or device.</p>"));
                 else send(ex, 200, HTML, page);

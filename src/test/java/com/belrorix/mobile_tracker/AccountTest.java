@@ -128,7 +128,7 @@ public class AccountTest extends AppTestCase {
         type(signUp, R.id.editTextPassword, "secret");
         type(signUp, R.id.editTextConfirmPassword, "secret");
         type(signUp, R.id.editTextName, "Ann");
-        type(signUp, R.id.editTextEmailId, "ann@mail.com");
+        type(signUp, R.id.editTextEmailId, "ann@mail.org");
         signUp.findViewById(R.id.tableRowSubmit).performClick();
         assertEquals(SignInActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
@@ -144,14 +144,14 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void forgotPasswordShowsTheServersMessage() {
-        server.addAccount(USERNAME, "secret", "Ann", USERNAME, "ann@mail.com");
+        server.addAccount(USERNAME, "secret", "Ann", USERNAME, "ann@mail.org");
         ForgetPasswordActivity forgot = launch(ForgetPasswordActivity.class);
         type(forgot, R.id.editTextUsername, USERNAME);
-        type(forgot, R.id.editTextEmailId, "ann@mail.com");
+        type(forgot, R.id.editTextEmailId, "ann@mail.org");
 
         forgot.findViewById(R.id.tableRowSubmit).performClick();
 
-        waitFor(() -> ShadowToast.showedToast("Password reset instructions sent to ann@mail.com"));
+        waitFor(() -> ShadowToast.showedToast("Password reset instructions sent to ann@mail.org"));
     }
 
     @Test

@@ -34,9 +34,12 @@ import com.belrorix.mobile_tracker.c.UserProfile;
 import com.belrorix.mobile_tracker.c.Venue;
 
 import org.junit.Test;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 10 to 16 and the permission check every screen stands on */
 public class ScreensTest extends AppTestCase {
@@ -79,17 +82,31 @@ public class ScreensTest extends AppTestCase {
         assertEquals(SignInActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
+    /** Records what the locate page posts, which Robolectric's WebView doesn't */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        static String url;
+        static String body;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            PostingWebView.url = url;
+            body = new String(postData);
+        }
+    }
+
     @Test
-    public void locateLoadsTheDevicePageOrSignsOut() {
+    @org.robolectric.annotation.Config(shadows = PostingWebView.class)
+    public void locatePostsTheCredentialsOrSignsOut() {
         NewBrowserActivity noProfile = launch(NewBrowserActivity.class);
         assertEquals(app.getString(R.string.str_unknown_error_message), ShadowToast.getTextOfLatestToast());
         assertEquals(SignInActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertTrue(noProfile.isFinishing());
 
         db.addUserProfile(new UserProfile(1, "9876543210", "a b&c", "", "Ann", "", "", "", "", "", "", "", "", "", "", "", "", "", "1"));
-        Activity locate = launch(NewBrowserActivity.class, new Intent(app, NewBrowserActivity.class).putExtra("device_id", "222"));
-        assertEquals("https://server.example/mobile_tracker/v1/customer/pages/mobile_locate.php?username=9876543210&password=a%20b%26c&device_id=222",
-                loadedUrl(locate));
+        launch(NewBrowserActivity.class, new Intent(app, NewBrowserActivity.class).putExtra("device_id", "222"));
+        assertEquals("https://server.example/mobile_tracker/v1/customer/pages/mobile_locate.php", PostingWebView.url);
+        assertEquals("username=9876543210&password=a%20b%26c&device_id=222", PostingWebView.body);
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class ChangePasswordActivity extends AppActivity implements View.OnClickListener {
 
-    public static final String screenName = SplashActivity.class.getSimpleName();
+    public static final String screenName = ChangePasswordActivity.class.getSimpleName();
 
     private String username;
 
@@ -48,7 +48,7 @@ public class ChangePasswordActivity extends AppActivity implements View.OnClickL
         if (oldPassword.length() <= 0) {
             oldPasswordInput.setFocusable(true);
             oldPasswordInput.setError(getResources().getString(R.string.str_invalid_old_password));
-        } else if (!oldPassword.equals(customer.getLastName())) {
+        } else if (customer == null || !oldPassword.equals(customer.getLastName())) {
             // the entered old password must match the stored one
             oldPasswordInput.setFocusable(true);
             oldPasswordInput.setError(getResources().getString(R.string.str_incorrect_old_password));

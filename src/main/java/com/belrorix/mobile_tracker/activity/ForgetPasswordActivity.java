@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class ForgetPasswordActivity extends AppActivity implements View.OnClickListener {
 
-    public static final String screenName = SplashActivity.class.getSimpleName();
+    public static final String screenName = ForgetPasswordActivity.class.getSimpleName();
     private EditText usernameInput;
     private EditText emailInput;
     private TableRow submitRow;
@@ -35,7 +35,7 @@ public class ForgetPasswordActivity extends AppActivity implements View.OnClickL
         if (username.length() != 10) {
             usernameInput.setFocusable(true);
             usernameInput.setError(getResources().getString(R.string.str_invalid_username));
-        } else if (emailId.length() <= 0 || !emailId.contains("@") || !emailId.contains(".com")) {
+        } else if (emailId.length() <= 0 || !emailId.contains("@") || !emailId.substring(emailId.indexOf("@")).contains(".")) {
             emailInput.setFocusable(true);
             emailInput.setError(getResources().getString(R.string.str_invalid_email_id));
         } else {

@@ -86,10 +86,10 @@ public class NewBrowserActivity extends AppActivity {
         setupWebView();
 
         //generate the URL of the location page
-        url = "https://server.example/mobile_tracker/v1/customer/pages/mobile_locate.php?username="+Uri.encode(account.getFirstName())+"&password="+Uri.encode(account.getLastName())+"&device_id="+Uri.encode(deviceId);
+        url = "https://server.example/mobile_tracker/v1/customer/pages/mobile_locate.php";
 
-        //load the URL in the webView
-        webView.loadUrl(url);
+        //post the credentials in the request body, to keep them out of the URL
+        webView.postUrl(url, ("username="+Uri.encode(account.getFirstName())+"&password="+Uri.encode(account.getLastName())+"&device_id="+Uri.encode(deviceId)).getBytes());
     }
 
     /**

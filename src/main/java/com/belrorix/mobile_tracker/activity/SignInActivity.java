@@ -548,5 +548,5 @@ public class SignInActivity extends AppActivity implements View.OnClickListener 
     /**
      * The log TAG for development
      */
-    public static final String TAG = SplashActivity.class.getSimpleName();
+    public static final String TAG = SignInActivity.class.getSimpleName();
 }

@@ -79,7 +79,7 @@ public class SignUpActivity extends AppActivity implements View.OnClickListener 
             textInput = nameField;
             nameField.setFocusable(true);
             textId = R.string.str_invalid_name;
-        }  else if (email.length() <= 0 || !email.contains("@") || !email.contains(".com")) {
+        }  else if (email.length() <= 0 || !email.contains("@") || !email.substring(email.indexOf("@")).contains(".")) {
             textInput = emailField;
             emailField.setFocusable(true);
             textId = R.string.str_invalid_email_id;
