@@ -26,7 +26,7 @@ public class AboutUsActivity extends AppActivity {
 
         MobileAds.initialize(this.getApplicationContext(), activity.getResources()
               .getString(R.string.admob_unit_id_banner));
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -36,7 +36,7 @@ public class AboutUsActivity extends AppActivity {
         }
         setTitle(R.string.activity_title_about_us);
 
-        final WebView webView = (WebView) findViewById(R.id.webView);
+        final WebView webView = findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient());
 
         setPermissionListener(new VoidCallback() {

@@ -83,13 +83,13 @@ public class ChangePasswordActivity extends AppActivity implements View.OnClickL
                         signOut();
                     } catch (Exception e) {
                         utils.showDialog(getResources().getString(R.string.str_error_message),
-                                (getResources().getString(R.string.str_unknown_error_message)));
+                                getResources().getString(R.string.str_unknown_error_message));
                     }
                 }
             });
         } catch (Exception e) {
             utils.showDialog(getResources().getString(R.string.str_error_message),
-                    (getResources().getString(R.string.str_unknown_error_message)));
+                    getResources().getString(R.string.str_unknown_error_message));
         }
     }
 
@@ -110,7 +110,7 @@ public class ChangePasswordActivity extends AppActivity implements View.OnClickL
 
         MobileAds.initialize(this.getApplicationContext(), activity.getResources()
               .getString(R.string.admob_unit_id_banner));
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -120,10 +120,10 @@ public class ChangePasswordActivity extends AppActivity implements View.OnClickL
         }
         setTitle(R.string.activity_title_change_password);
 
-        oldPasswordInput = (EditText) findViewById(R.id.editTextOldPassword);
-        newPasswordInput = (EditText) findViewById(R.id.editTextNewPassword);
-        confirmPasswordInput = (EditText) findViewById(R.id.editTextConfirmPassword);
-        submitRow = (TableRow) findViewById(R.id.tableRowSubmit);
+        oldPasswordInput = findViewById(R.id.editTextOldPassword);
+        newPasswordInput = findViewById(R.id.editTextNewPassword);
+        confirmPasswordInput = findViewById(R.id.editTextConfirmPassword);
+        submitRow = findViewById(R.id.tableRowSubmit);
 
         setPermissionListener(new VoidCallback() {
             @Override public void onComplete() {

@@ -112,7 +112,7 @@ public class ContactUsActivity extends AppActivity {
 
         MobileAds.initialize(this.getApplicationContext(), activity.getResources()
               .getString(R.string.admob_unit_id_banner));
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -122,8 +122,8 @@ public class ContactUsActivity extends AppActivity {
         }
         setTitle(R.string.activity_title_contact_us);
 
-        webView = (WebView) activity.findViewById(R.id.webView);
-        progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
+        webView = activity.findViewById(R.id.webView);
+        progressBar = activity.findViewById(R.id.progressBar);
 
         setPermissionListener(new VoidCallback() {
             @Override public void onComplete() {

@@ -60,13 +60,13 @@ public class ForgetPasswordActivity extends AppActivity implements View.OnClickL
                         utils.showToast(message);
                     } catch (Exception e) {
                         utils.showDialog(getResources().getString(R.string.str_error_message),
-                              (getResources().getString(R.string.str_unknown_error_message)));
+                              getResources().getString(R.string.str_unknown_error_message));
                     }
                 }
             });
         } catch (Exception e) {
             utils.showDialog(getResources().getString(R.string.str_error_message),
-                  (getResources().getString(R.string.str_unknown_error_message)));
+                  getResources().getString(R.string.str_unknown_error_message));
         }
     }
 
@@ -87,7 +87,7 @@ public class ForgetPasswordActivity extends AppActivity implements View.OnClickL
 
         MobileAds.initialize(this.getApplicationContext(), activity.getResources()
               .getString(R.string.admob_unit_id_banner));
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -97,9 +97,9 @@ public class ForgetPasswordActivity extends AppActivity implements View.OnClickL
         }
         setTitle(R.string.activity_title_forgot_password);
 
-        usernameInput = (EditText) findViewById(R.id.editTextUsername);
-        emailInput = (EditText) findViewById(R.id.editTextEmailId);
-        submitRow = (TableRow) findViewById(R.id.tableRowSubmit);
+        usernameInput = findViewById(R.id.editTextUsername);
+        emailInput = findViewById(R.id.editTextEmailId);
+        submitRow = findViewById(R.id.tableRowSubmit);
 
         setPermissionListener(new VoidCallback() {
             @Override public void onComplete() {

@@ -517,7 +517,7 @@ public class SignInActivity extends AppActivity implements View.OnClickListener 
         utils.updateFirebaseAnalytics(1, TAG);
 
         MobileAds.initialize(getApplicationContext(), activity.getResources().getString(R.string.admob_unit_id_banner));
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

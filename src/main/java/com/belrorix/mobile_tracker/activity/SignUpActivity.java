@@ -163,7 +163,7 @@ public class SignUpActivity extends AppActivity implements View.OnClickListener 
         MobileAds.initialize(getApplicationContext(), activity.getResources().getString(R.string.admob_unit_id_banner));
 
         // Gets the ad view defined in the layout.
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
 
         // Create an ad request to load the ad with.
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -178,13 +178,13 @@ public class SignUpActivity extends AppActivity implements View.OnClickListener 
 
         setTitle(R.string.activity_title_sign_up);
 
-        usernameField = (EditText) findViewById(R.id.editTextUsername);
-        passwordField = (EditText) findViewById(R.id.editTextPassword);
-        confirmPasswordField = (EditText) findViewById(R.id.editTextConfirmPassword);
-        nameField = (EditText) findViewById(R.id.editTextName);
-        emailField = (EditText) findViewById(R.id.editTextEmailId);
-        passwordField = (EditText) findViewById(R.id.editTextPassword);
-        submitRow = (TableRow) findViewById(R.id.tableRowSubmit);
+        usernameField = findViewById(R.id.editTextUsername);
+        passwordField = findViewById(R.id.editTextPassword);
+        confirmPasswordField = findViewById(R.id.editTextConfirmPassword);
+        nameField = findViewById(R.id.editTextName);
+        emailField = findViewById(R.id.editTextEmailId);
+        passwordField = findViewById(R.id.editTextPassword);
+        submitRow = findViewById(R.id.tableRowSubmit);
 
         // Runs once checkPermissions finishes, and is the only place the submit row gets its click
         // listener.

@@ -113,7 +113,7 @@ public class SplashActivity extends AppActivity {
             }
         };
 
-        progressBar = (LinearLayout) findViewById(R.id.linearLayoutProgressBarProgressBar);
+        progressBar = findViewById(R.id.linearLayoutProgressBarProgressBar);
 
 
         setPermissionListener(new VoidCallback() {
