@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * submit row only responds after the permission check has completed.
  */
 public class SignUpActivity extends AppActivity implements View.OnClickListener {
-    public static final String TAG10 = SignUpActivity.class.getSimpleName();
+    public static final String TAG = SignUpActivity.class.getSimpleName();
     private EditText usernameField;
     private EditText passwordField;
     private EditText confirmPasswordField;
@@ -157,7 +157,7 @@ public class SignUpActivity extends AppActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
 
-        utils.updateFirebaseAnalytics(1, TAG10);
+        utils.updateFirebaseAnalytics(1, TAG);
 
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(getApplicationContext(), activity.getResources().getString(R.string.admob_unit_id_banner));

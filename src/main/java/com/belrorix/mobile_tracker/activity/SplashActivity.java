@@ -22,7 +22,7 @@ import com.belrorix.mobile_tracker.util.NotificationUtils;
  */
 public class SplashActivity extends AppActivity {
 
-    public static final String TAG11 = SplashActivity.class.getSimpleName();
+    public static final String TAG = SplashActivity.class.getSimpleName();
     private BroadcastReceiver registrationReceiver;
     private LinearLayout progressBar;
 
@@ -50,7 +50,7 @@ public class SplashActivity extends AppActivity {
     private void onRegistrationComplete() {
 
         String firebaseRegId = utils.getFirebaseRegId();
-        Logs.d(TAG11, "Firebase reg id: " + firebaseRegId);
+        Logs.d(TAG, "Firebase reg id: " + firebaseRegId);
 
         progressBar.setVisibility(View.GONE);
 
@@ -97,7 +97,7 @@ public class SplashActivity extends AppActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        utils.updateFirebaseAnalytics(1, TAG11);
+        utils.updateFirebaseAnalytics(1, TAG);
 
         registrationReceiver = new BroadcastReceiver() {
             @Override
