@@ -66,8 +66,8 @@ public class AccountTest extends AppTestCase {
         assertEquals(HomeActivity.class.getName(), nextScreen().getComponent().getClassName());
 
         UserProfile profile = UserProfile.findById(1L);
-        assertEquals(USERNAME, profile.getFirstName());
-        assertEquals(userId, profile.getBio());
+        assertEquals(USERNAME, profile.getUsername());
+        assertEquals(userId, profile.getUserId());
         assertEquals(IMEI, db.getVenues().get(0).getDeviceId());
         assertTrue(signedIn());
 

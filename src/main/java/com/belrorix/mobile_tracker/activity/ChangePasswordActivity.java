@@ -36,7 +36,7 @@ public class ChangePasswordActivity extends AppActivity implements View.OnClickL
 
         customer = UserProfile.findById(1L);
         if (customer != null) {
-            username = customer.getFirstName();
+            username = customer.getUsername();
         }
     }
 
@@ -48,7 +48,7 @@ public class ChangePasswordActivity extends AppActivity implements View.OnClickL
         if (oldPassword.length() <= 0) {
             oldPasswordInput.setFocusable(true);
             oldPasswordInput.setError(getResources().getString(R.string.str_invalid_old_password));
-        } else if (customer == null || !oldPassword.equals(customer.getLastName())) {
+        } else if (customer == null || !oldPassword.equals(customer.getPassword())) {
             // the entered old password must match the stored one
             oldPasswordInput.setFocusable(true);
             oldPasswordInput.setError(getResources().getString(R.string.str_incorrect_old_password));

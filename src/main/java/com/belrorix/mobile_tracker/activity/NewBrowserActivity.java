@@ -89,7 +89,7 @@ public class NewBrowserActivity extends AppActivity {
         url = "https://server.example/mobile_tracker/v1/customer/pages/mobile_locate.php";
 
         //post the credentials in the request body, to keep them out of the URL
-        webView.postUrl(url, ("username="+Uri.encode(account.getFirstName())+"&password="+Uri.encode(account.getLastName())+"&device_id="+Uri.encode(deviceId)).getBytes());
+        webView.postUrl(url, ("username="+Uri.encode(account.getUsername())+"&password="+Uri.encode(account.getPassword())+"&device_id="+Uri.encode(deviceId)).getBytes());
     }
 
     /**

@@ -89,8 +89,8 @@ public class SignInActivity extends AppActivity implements View.OnClickListener 
 
         //validate the user account details and remember me status
         if (account != null && rememberMe) {
-            usernameField.setText(account.getFirstName());
-            passwordField.setText(account.getLastName());
+            usernameField.setText(account.getUsername());
+            passwordField.setText(account.getPassword());
         }
     }
 
@@ -358,7 +358,7 @@ public class SignInActivity extends AppActivity implements View.OnClickListener 
 
             //get the user id from the user profile
             if (userProfile != null) {
-                user_id = userProfile.getBio();
+                user_id = userProfile.getUserId();
             }
 
             //create Json object to hold the data

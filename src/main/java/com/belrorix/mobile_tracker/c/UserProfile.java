@@ -6,7 +6,6 @@ import com.belrorix.mobile_tracker.util.DatabaseHelper;
  * @see UserProfile
  * <p/>
  * The account of the signed in user as stored on the device.
- * The app keeps the username in firstName, the password in lastName and the server user id in bio.
  */
 public class UserProfile {
 
@@ -18,16 +17,16 @@ public class UserProfile {
     /**
      * The profile fields, in constructor order
      */
-    private final String firstName, lastName, middleName, displayName, gender, birthDate, address,
-            city, state, country, phone, email, website, photoUrl, company, jobTitle, language, bio;
+    private final String username, password, middleName, displayName, gender, birthDate, address,
+            city, state, country, phone, email, website, photoUrl, company, jobTitle, language, userId;
 
-    public UserProfile(int id, String firstName, String lastName, String middleName, String displayName,
+    public UserProfile(int id, String username, String password, String middleName, String displayName,
                        String gender, String birthDate, String address, String city, String state,
                        String country, String phone, String email, String website, String photoUrl,
-                       String company, String jobTitle, String language, String bio) {
+                       String company, String jobTitle, String language, String userId) {
         this.id = id;
-        this.firstName = firstName;
-        this.lastName = lastName;
+        this.username = username;
+        this.password = password;
         this.middleName = middleName;
         this.displayName = displayName;
         this.gender = gender;
@@ -43,7 +42,7 @@ public class UserProfile {
         this.company = company;
         this.jobTitle = jobTitle;
         this.language = language;
-        this.bio = bio;
+        this.userId = userId;
     }
 
     /**
@@ -64,19 +63,19 @@ public class UserProfile {
      * The 18 text fields after the id, in constructor order (for the database)
      */
     public String[] getValues() {
-        return new String[]{firstName, lastName, middleName, displayName, gender, birthDate, address,
-                city, state, country, phone, email, website, photoUrl, company, jobTitle, language, bio};
+        return new String[]{username, password, middleName, displayName, gender, birthDate, address,
+                city, state, country, phone, email, website, photoUrl, company, jobTitle, language, userId};
     }
 
-    public String getFirstName() {
-        return firstName;
+    public String getUsername() {
+        return username;
     }
 
-    public String getLastName() {
-        return lastName;
+    public String getPassword() {
+        return password;
     }
 
-    public String getBio() {
-        return bio;
+    public String getUserId() {
+        return userId;
     }
 }
