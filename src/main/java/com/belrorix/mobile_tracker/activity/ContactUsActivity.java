@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.belrorix.mobile_tracker.R;
+import com.belrorix.mobile_tracker.app.Config;
 import com.belrorix.mobile_tracker.c.UserProfile;
 import com.belrorix.mobile_tracker.d.VoidCallback;
 
@@ -42,7 +43,7 @@ public class ContactUsActivity extends AppActivity {
         }
 
         configureWebView();
-        url = "http://tracker.example/contact_us.php?message=Mobile Tracker (v1.0.0)";
+        url = Config.CONTACT_US_URL;
         webView.loadUrl(url);
     }
 

@@ -47,7 +47,7 @@ public class HomeActivity extends AppActivity {
         devices = dbHelper.getVenues();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(new DeviceAdapter());
 
         //open the location page of the tapped device

@@ -89,7 +89,7 @@ public class NotificationsActivity extends AppActivity {
         recyclerView.setNestedScrollingEnabled(true);
 
         //add the line divider for separating the items
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         //add default item animator for adding the operations for item change
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -79,7 +79,7 @@ public class SignInActivity extends AppActivity implements View.OnClickListener 
         forgotPasswordView.setText(AppUtils.fromHtml("<u>Forgot Password</u>"));
 
         //get the boolean value of remember me status
-        boolean rememberMe = utils.getSharedPreferences().getBoolean("remember_me", false);
+        boolean rememberMe = utils.getSharedPreferences().getBoolean(Config.SHARED_PREF_REMEMBER_ME, false);
 
         //update in the check box for remember me
         rememberMeBox.setChecked(rememberMe);
@@ -149,7 +149,7 @@ public class SignInActivity extends AppActivity implements View.OnClickListener 
             jsonObject.put("device", utils.getDeviceName());
 
             //add the user device platform
-            jsonObject.put("platform", "android");
+            jsonObject.put("platform", Config.PLATFORM);
 
             //add the android version of device
             jsonObject.put("version", utils.getPlatformVersion());
@@ -208,14 +208,14 @@ public class SignInActivity extends AppActivity implements View.OnClickListener 
                             editor = utils.getSharedPreferences().edit();
 
                             //put true for the Boolean value with key "remember_me"
-                            editor.putBoolean("remember_me", true);
+                            editor.putBoolean(Config.SHARED_PREF_REMEMBER_ME, true);
                         } else {
 
                             //get the shared preference editor
                             editor = utils.getSharedPreferences().edit();
 
                             //put false for the Boolean value with key "remember_me"
-                            editor.putBoolean("remember_me", false);
+                            editor.putBoolean(Config.SHARED_PREF_REMEMBER_ME, false);
                         }
 
                         editor.putBoolean(Config.SHARED_PREF_SIGN_IN, true);
@@ -374,7 +374,7 @@ public class SignInActivity extends AppActivity implements View.OnClickListener 
             jsonObject.put("device", utils.getDeviceName());
 
             //add the user device platform
-            jsonObject.put("platform", "android");
+            jsonObject.put("platform", Config.PLATFORM);
 
             //add the android version of device
             jsonObject.put("version", utils.getPlatformVersion());

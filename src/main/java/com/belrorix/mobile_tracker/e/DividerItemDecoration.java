@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,11 +15,6 @@ import android.view.View;
  * Draws the theme's list divider between the items of a RecyclerView
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
-
-    /**
-     * The vertical orientation, the same value as LinearLayoutManager.VERTICAL
-     */
-    private static final int VERTICAL = 1;
 
     /**
      * The divider drawable, null when the theme has none
@@ -46,7 +42,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount - 1; i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (orientation == VERTICAL) {
+            if (orientation == LinearLayoutManager.VERTICAL) {
                 int top = child.getBottom() + params.bottomMargin;
                 divider.setBounds(parent.getPaddingLeft(), top,
                         parent.getWidth() - parent.getPaddingRight(), top + divider.getIntrinsicHeight());
@@ -63,7 +59,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (divider == null) {
             outRect.set(0, 0, 0, 0);
-        } else if (orientation == VERTICAL) {
+        } else if (orientation == LinearLayoutManager.VERTICAL) {
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         } else {
             outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
