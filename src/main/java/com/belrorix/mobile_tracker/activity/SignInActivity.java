@@ -249,11 +249,8 @@ public class SignInActivity extends AppActivity implements View.OnClickListener 
                             //fetch the JSONObject at current index
                             JSONObject data = devices.getJSONObject(i);
 
-                            //variable to store the Venue object
-                            Venue venue;
-
                             //create the Venue object
-                            venue = new Venue(data.getInt("id"),
+                            Venue venue = new Venue(data.getInt("id"),
                                     data.getString("device_id"),
                                     data.getString("device"),
                                     data.getString("platform"),
@@ -278,11 +275,8 @@ public class SignInActivity extends AppActivity implements View.OnClickListener 
 
                             JSONObject data = sessions.getJSONObject(i);
 
-                            //declare session object
-                            Session session;
-
                             //create the session object from the server response data
-                            session = new Session(data.getInt("id"), data.getString("device_id"), data.getString("created_at"), data.getString("destroyed_at"));
+                            Session session = new Session(data.getInt("id"), data.getString("device_id"), data.getString("created_at"), data.getString("destroyed_at"));
 
                             //add data into the table database
                             dbHelper.addSession(session);
@@ -300,11 +294,8 @@ public class SignInActivity extends AppActivity implements View.OnClickListener 
                             //fetch JSONObject at current index
                             JSONObject data = locations.getJSONObject(i);
 
-                            //declare LocationRecord object
-                            LocationRecord locationRecord;
-
                             //prepare LocationRecord object with the data
-                            locationRecord = new LocationRecord(data.getInt("id"),
+                            LocationRecord locationRecord = new LocationRecord(data.getInt("id"),
                                     data.getString("session_id"),
                                     data.getString("latitude"),
                                     data.getString("longitude"),
@@ -390,13 +381,11 @@ public class SignInActivity extends AppActivity implements View.OnClickListener 
                 @Override
                 public void onResult(String result) {
                     try {
-                        String message;
-
                         //create the json object from the response data
                         JSONObject jsonObject = new JSONObject(result);
 
                         //fetch data message from the response
-                        message = jsonObject.getString("message");
+                        String message = jsonObject.getString("message");
 
                         //show toast for the verification message
                         utils.showToast(message);

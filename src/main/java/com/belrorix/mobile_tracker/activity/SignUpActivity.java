@@ -108,9 +108,7 @@ public class SignUpActivity extends AppActivity implements View.OnClickListener 
             jsonObject.put("mobile_number", username);
             jsonObject.put("email_id", email);
 
-            String requestURI = Config.BASE_URL + "sign_up";
-            String requestBody = jsonObject.toString();
-            postData(requestURI, requestBody);
+            postData(Config.BASE_URL + "sign_up", jsonObject.toString());
 
             // The response must be JSON with a "message" string. A missing key or a non-JSON body
             // shows the generic error dialog, and the user stays on this screen.
@@ -138,10 +136,9 @@ public class SignUpActivity extends AppActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
 
-        int id = v.getId();
         // Only the submit row is registered with this listener; any other id falls through
         // unhandled.
-        switch (id) {
+        switch (v.getId()) {
             case R.id.tableRowSubmit:
                 if (validateInput()) {
                     submitSignUp();
@@ -183,7 +180,6 @@ public class SignUpActivity extends AppActivity implements View.OnClickListener 
         confirmPasswordField = findViewById(R.id.editTextConfirmPassword);
         nameField = findViewById(R.id.editTextName);
         emailField = findViewById(R.id.editTextEmailId);
-        passwordField = findViewById(R.id.editTextPassword);
         submitRow = findViewById(R.id.tableRowSubmit);
 
         // Runs once checkPermissions finishes, and is the only place the submit row gets its click
