@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 9: sign in, add this device, remember me, sign up, forgot and change password */
+/** Sign in, add this device, remember me, sign up, forgot and change password */
 public class AccountTest extends AppTestCase {
 
     private static final String USERNAME = "9876543210";

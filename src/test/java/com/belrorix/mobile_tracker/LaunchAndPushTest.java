@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 to 3: launch, push registration, push message */
+/** Launch, push registration, push message */
 public class LaunchAndPushTest extends AppTestCase {
 
     private MessagingService service;

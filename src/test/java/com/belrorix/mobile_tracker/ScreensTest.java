@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 10 to 16 and the permission check every screen stands on */
+/** Home, locate, notifications, settings, contact and about pages, sign out, and the permission check every screen stands on */
 public class ScreensTest extends AppTestCase {
 
     private String loadedUrl(Activity activity) {
